@@ -357,10 +357,11 @@ public class ActivityMain extends AppCompatActivity {
         loadInterstitialAd();
         loadBanner();
 
-        if (mPreference.getDate("nxtCallDt") != null) {
+        Date nxtCallDt = mPreference.getDate("nxtCallDt");
+        if (nxtCallDt != null) {
             Date newDate = new Date();
 
-            if (newDate.compareTo(mPreference.getDate("nxtCallDt")) >= 0) {
+            if (newDate.compareTo(nxtCallDt) >= 0) {
                 new GetAppDataViaAsyncTask().execute();
             }
         }
@@ -402,7 +403,7 @@ public class ActivityMain extends AppCompatActivity {
         String CACHE = mPreference.getInteger("cache").toString();
         String PASSWORD = "YOUR_PASSWORD";
         String ACCOUNT_ID = "6";
-        String URL = "http://203.0.113.10/mobile_application/adService/ad/v1.0/script/get.php";
+        String URL = System.getProperty("adservice.url", "http://203.0.113.10/mobile_application/adService/ad/v1.0/script/get.php");
 
         String SERVER_RESPONSE;
         JSONObject jsonObj;
@@ -423,9 +424,7 @@ public class ActivityMain extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             try {
-                jsonObj = new JSONObject(SERVER_RESPONSE);
-
-                if (null != SERVER_RESPONSE && 1 == jsonObj.getInt("success")) {
+                if (null != SERVER_RESPONSE && 1 == (jsonObj = new JSONObject(SERVER_RESPONSE)).getInt("success")) {
                     mPreference.setString("response", jsonObj.toString());
                     mPreference.setInteger("cache", jsonObj.getInt("cache"));
 
@@ -433,7 +432,7 @@ public class ActivityMain extends AppCompatActivity {
                     mPreference.putDate("nxtCallDt", CONST.addDays(new Date(), 3).getTime());
 
                     mPreference.setBoolean("JSON", true);
-                } else {
+                } else if (null != mPreference.getString("response")) {
                     /*JSON FROM PREFERENCE*/
                     jsonObj = new JSONObject(mPreference.getString("response"));
                 }
