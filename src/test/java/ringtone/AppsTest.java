@@ -67,13 +67,18 @@ public class AppsTest {
         for (File icon : shipped.resolve("icons").toFile().listFiles()) {
             Files.copy(icon.toPath(), data.resolveSibling("icons").resolve(icon.getName()));
         }
-        service = new AdService(0, data);
-        System.setProperty("adservice.url", "http://127.0.0.1:" + service.start() + "/mobile_application/adService/ad/v1.0/script/get.php");
+        serve();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.pixel.android.romantictone.com.squareup.picasso");
         main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         prefs = main.getSharedPreferences(main.getPackageName(), Context.MODE_PRIVATE);
         idle();
+    }
+
+    /** Starts the ad service's stand-in on the data file and points the app at it. */
+    private void serve() throws Exception {
+        service = new AdService(0, data);
+        System.setProperty("adservice.url", "http://127.0.0.1:" + service.start() + "/mobile_application/adService/ad/v1.0/script/get.php");
     }
 
     @After
@@ -184,8 +189,7 @@ public class AppsTest {
         connectivityChanged();
         assertNull(prefs.getString("response", null));
 
-        service = new AdService(0, data);
-        System.setProperty("adservice.url", "http://127.0.0.1:" + service.start() + "/get.php");
+        serve();
         connectivityChanged();
         String cached = prefs.getString("response", null);
         service.stop();
