@@ -161,7 +161,7 @@ public class ActivityMain extends AppCompatActivity {
     // Code relating to AndroidWriteSettingPermissions.
     @TargetApi(Build.VERSION_CODES.M)
     public static void askManageWriteSettings() {
-        if (ContextCompat.checkSelfPermission(CONST.MAIN_ACTIVITY_THIS, Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED) {
+        if (!Settings.System.canWrite(CONST.MAIN_ACTIVITY_THIS)) {
             Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.setData(Uri.parse("package:" + CONST.MAIN_ACTIVITY_THIS.getPackageName()));
             CONST.MAIN_ACTIVITY_THIS.startActivityForResult(intent, CONST.WRITE_SETTING_PERMISSION_TAG);

@@ -72,7 +72,7 @@ public class AdapterApp extends RecyclerView.Adapter<AdapterApp.ViewHolder> {
                 }
 
                 ++j;
-            } while (j <= LENGTH);
+            } while (j < jsonObj.getJSONArray("apps").length());
         } catch (JSONException e) {
             e.printStackTrace();
         }

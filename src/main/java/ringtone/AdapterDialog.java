@@ -50,7 +50,7 @@ public class AdapterDialog extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Constructing an adapter swaps the shared static player for a new idle one.
+     * Constructing an adapter releases the shared static player and swaps it for a new idle one.
      */
     AdapterDialog(List<GSRingtone> info) {
         data = info;
@@ -81,7 +81,7 @@ public class AdapterDialog extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         itemControllerHeader.equalizer.setVisibility(View.GONE);
 
         itemControllerHeader.btn_play.setImageResource(R.drawable.ic_play);
-        if (isPlaying() && ringtone_2.equals(item.RAW_FILE_NAME)) {
+        if (isPlaying() && item.RAW_FILE_NAME.equals(ringtone_2)) {
             itemControllerHeader.equalizer.animateBars();
             itemControllerHeader.equalizer.setVisibility(View.VISIBLE);
             itemControllerHeader.btn_play.setImageResource(R.drawable.ic_pause);
@@ -105,7 +105,7 @@ public class AdapterDialog extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     // Tapping the row that is playing stops it. notifyDataSetChanged then rebinds
                     // every row so no stale pause icon is left.
-                    if (isPlaying() && ringtone_2.equals(item.RAW_FILE_NAME)) {
+                    if (isPlaying() && item.RAW_FILE_NAME.equals(ringtone_2)) {
                         ringtone_2 = null;
                         stopPlayer();
                         itemControllerHeader.equalizer.stopBars();
@@ -323,6 +323,7 @@ public class AdapterDialog extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     private void initMediaPlayer() {
+        releaseMediaPlayer();
         MEDIA_PLAYER = new MediaPlayer();
         MEDIA_PLAYER.stop();
     }

@@ -63,16 +63,21 @@ public class SetTone extends AsyncTask<String, String, String> {
                 FileInputStream in = rawFd.createInputStream();
                 FileOutputStream out = null;
 
-                out = new FileOutputStream(savedFile);
-                byte[] buff = new byte[1024];
-                int read = 0;
+                try {
+                    out = new FileOutputStream(savedFile);
+                    byte[] buff = new byte[1024];
+                    int read = 0;
 
-                // Copies in 1 KB chunks until read reports end of stream.
-                while ((read = in.read(buff)) > 0) {
-                    out.write(buff, 0, read);
+                    // Copies in 1 KB chunks until read reports end of stream.
+                    while ((read = in.read(buff)) > 0) {
+                        out.write(buff, 0, read);
+                    }
+                } finally {
+                    in.close();
+                    if (out != null) {
+                        out.close();
+                    }
                 }
-                in.close();
-                out.close();
                 return "Success";
             } else {
                 return "Success";
@@ -114,7 +119,7 @@ public class SetTone extends AsyncTask<String, String, String> {
             }
 
             values.put(MediaStore.Audio.Media.IS_MUSIC, true);
-            values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+            values.put(MediaStore.Audio.Media.ARTIST, CONST.MAIN_ACTIVITY_THIS.getString(R.string.app_name));
             values.put(MediaStore.Audio.Media.DATA, savedFile.getAbsolutePath());
             values.put(MediaStore.MediaColumns.TITLE, displayName);
             values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
@@ -139,6 +144,9 @@ public class SetTone extends AsyncTask<String, String, String> {
                 newUri = ContentUris.withAppendedId(uri, idIndex);
                 cursor.close();
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 // insert may return null, in which case nothing further happens.
                 newUri = mCr.insert(uri, values);
             }

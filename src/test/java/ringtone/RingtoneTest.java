@@ -244,6 +244,13 @@ public class RingtoneTest {
         idle();
         assertEquals(1, mediaRows());
         assertTrue(snackbar().endsWith(main.getString(R.string.info_set_ringtone)));
+
+        setCanWrite(AppOpsManager.MODE_DEFAULT);
+        setAs(1, 1, 0);
+        setCanWrite(AppOpsManager.MODE_ALLOWED);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0, 0});
+        idle();
+        assertEquals("the right came while the snackbar asked: the tone is set at once", 2, mediaRows());
     }
 
     @Test
