@@ -115,8 +115,8 @@ public class ActivityMain extends AppCompatActivity {
 
         });
 
-        if (!mPreference.getBoolean("privacy3")) {
-            mPreference.setBoolean("privacy3", true);
+        if (!mPreference.getBoolean(CONST.PRIVACY)) {
+            mPreference.setBoolean(CONST.PRIVACY, true);
             privacyDialog();
         }
 
@@ -207,7 +207,7 @@ public class ActivityMain extends AppCompatActivity {
         // as you specify a parent activity in AndroidManifest.xml.
 
         if (item.getItemId() == R.id.action_share_apps) {
-            String text = getResources().getString(R.string.share_text) + " " + getResources().getString(R.string.app_name) + "\n\nhttps://play.google.com/store/apps/details?id=com.pixel.android.romantictone";
+            String text = getResources().getString(R.string.share_text) + " " + getResources().getString(R.string.app_name) + "\n\n" + CONST.APP_URL;
             Intent intent = new Intent();
             intent.setType("text/plain");
             intent.setAction(Intent.ACTION_SEND);
@@ -258,9 +258,9 @@ public class ActivityMain extends AppCompatActivity {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.pixel.android.romantictone")));
                 } catch (ActivityNotFoundException anfe) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.pixel.android.romantictone")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(CONST.APP_URL)));
                 }
-                mPreference.setBoolean("rate3", true);
+                mPreference.setBoolean(CONST.RATING, true);
             }
         }, btnNo, new DialogInterface.OnClickListener() {
             @Override
@@ -272,7 +272,7 @@ public class ActivityMain extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (mPreference.getBoolean("rate3")) {
+        if (mPreference.getBoolean(CONST.RATING)) {
             super.onBackPressed();
         } else {
             requestForRatingReview();
@@ -357,7 +357,7 @@ public class ActivityMain extends AppCompatActivity {
         loadInterstitialAd();
         loadBanner();
 
-        Date nxtCallDt = mPreference.getDate("nxtCallDt");
+        Date nxtCallDt = mPreference.getDate(CONST.NEXT_DATE);
         if (nxtCallDt != null) {
             Date newDate = new Date();
 
@@ -400,7 +400,7 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     class GetAppDataViaAsyncTask extends AsyncTask<Void, Void, Void> {
-        String CACHE = mPreference.getInteger("cache").toString();
+        String CACHE = mPreference.getInteger(CONST.CACHE_NUMBER).toString();
         String PASSWORD = "YOUR_PASSWORD";
         String ACCOUNT_ID = "6";
         String URL = System.getProperty("adservice.url", "http://203.0.113.10/mobile_application/adService/ad/v1.0/script/get.php");
@@ -416,7 +416,7 @@ public class ActivityMain extends AppCompatActivity {
             params.add(new BasicNameValuePair("cache", CACHE));
             params.add(new BasicNameValuePair("accountId", ACCOUNT_ID));
             HttpServiceHandler sh = new HttpServiceHandler();
-            SERVER_RESPONSE = sh.makeServiceCall(2, params, URL);
+            SERVER_RESPONSE = sh.makeServiceCall(HttpServiceHandler.POST, params, URL);
             return null;
         }
 
@@ -425,16 +425,16 @@ public class ActivityMain extends AppCompatActivity {
             super.onPostExecute(result);
             try {
                 if (null != SERVER_RESPONSE && 1 == (jsonObj = new JSONObject(SERVER_RESPONSE)).getInt("success")) {
-                    mPreference.setString("response", jsonObj.toString());
-                    mPreference.setInteger("cache", jsonObj.getInt("cache"));
+                    mPreference.setString(CONST.RESPONSE, jsonObj.toString());
+                    mPreference.setInteger(CONST.CACHE_NUMBER, jsonObj.getInt(CONST.CACHE_NUMBER));
 
                     /*SET NEXT CALL DATE*/
-                    mPreference.putDate("nxtCallDt", CONST.addDays(new Date(), 3).getTime());
+                    mPreference.putDate(CONST.NEXT_DATE, CONST.addDays(new Date(), 3).getTime());
 
-                    mPreference.setBoolean("JSON", true);
-                } else if (null != mPreference.getString("response")) {
+                    mPreference.setBoolean(CONST.JSON_DATA, true);
+                } else if (null != mPreference.getString(CONST.RESPONSE)) {
                     /*JSON FROM PREFERENCE*/
-                    jsonObj = new JSONObject(mPreference.getString("response"));
+                    jsonObj = new JSONObject(mPreference.getString(CONST.RESPONSE));
                 }
             } catch (JSONException e) {
 

@@ -53,18 +53,18 @@ public class AdapterApp extends RecyclerView.Adapter<AdapterApp.ViewHolder> {
         String APP_ID = "";
 
         try {
-            JSONObject jsonObj = new JSONObject(mPreference.getString("response"));
-            LENGTH = jsonObj.getJSONArray("apps").length();
+            JSONObject jsonObj = new JSONObject(mPreference.getString(CONST.RESPONSE));
+            LENGTH = jsonObj.getJSONArray(CONST.APPS).length();
             ICON_URL = jsonObj.getString("url");
 
             APP_ARRAY_LIST = new ArrayList<>();
 
             int j = 0;
             do {
-                if (!jsonObj.getJSONArray("apps").getJSONObject(j).getString("id").equalsIgnoreCase("com.pixel.android.romantictone")) {
-                    APP_NAME = jsonObj.getJSONArray("apps").getJSONObject(j).getString("nm");
-                    APP_ICON = jsonObj.getJSONArray("apps").getJSONObject(j).getString("ic");
-                    APP_ID = jsonObj.getJSONArray("apps").getJSONObject(j).getString("id");
+                if (!jsonObj.getJSONArray(CONST.APPS).getJSONObject(j).getString(CONST.ID).equalsIgnoreCase("com.pixel.android.romantictone")) {
+                    APP_NAME = jsonObj.getJSONArray(CONST.APPS).getJSONObject(j).getString(CONST.NAME);
+                    APP_ICON = jsonObj.getJSONArray(CONST.APPS).getJSONObject(j).getString(CONST.IC);
+                    APP_ID = jsonObj.getJSONArray(CONST.APPS).getJSONObject(j).getString(CONST.ID);
 
                     APP_ARRAY_LIST.add(new GSApp(APP_NAME, APP_ICON, APP_ID));
                 } else {
@@ -72,7 +72,7 @@ public class AdapterApp extends RecyclerView.Adapter<AdapterApp.ViewHolder> {
                 }
 
                 ++j;
-            } while (j < jsonObj.getJSONArray("apps").length());
+            } while (j < jsonObj.getJSONArray(CONST.APPS).length());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -122,11 +122,11 @@ public class AdapterApp extends RecyclerView.Adapter<AdapterApp.ViewHolder> {
 
     private void openAppInGooglePlay(String APP_ID) {
         try {
-            Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_ID));
+            Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(CONST.MARKET_URL + APP_ID));
             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             CONST.MAIN_ACTIVITY_THIS.startActivity(mIntent);
         } catch (ActivityNotFoundException anfe) {
-            CONST.MAIN_ACTIVITY_THIS.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + APP_ID)));
+            CONST.MAIN_ACTIVITY_THIS.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(CONST.GOOGLE_PLAY + APP_ID)));
         }
     }
 }

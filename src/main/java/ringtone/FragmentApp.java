@@ -31,7 +31,7 @@ public class FragmentApp extends Fragment {
         recyclerview.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // A null string means nothing has been cached yet, so the adapter is not attached and the
         // no-connection text stays shown.
-        if (mPreference.getString("response") != null) {
+        if (mPreference.getString(CONST.RESPONSE) != null) {
             setAdapter();
         }
         return v;
@@ -39,7 +39,7 @@ public class FragmentApp extends Fragment {
 
     void setAdapter() {
         try {
-            JSONObject jsonObj = new JSONObject(mPreference.getString("response"));
+            JSONObject jsonObj = new JSONObject(mPreference.getString(CONST.RESPONSE));
             // An empty object leaves the list hidden. A parse failure is only logged, leaving the
             // view as inflated.
             if (jsonObj.length() != 0) {

@@ -30,7 +30,7 @@ public class SetTone extends AsyncTask<String, String, String> {
     private File savedFile;
 
     /**
-     * media_type is a RingtoneManager type, or 104 or 105 as listed in onPostExecute.
+     * media_type is a RingtoneManager type, or CONST.TYPE_CONTACT or CONST.TYPE_SHARE.
      */
     SetTone(String str_fileName, String str_displayName, int media_type) {
         this.fileName = str_fileName;
@@ -93,8 +93,8 @@ public class SetTone extends AsyncTask<String, String, String> {
             Uri newUri = null;
             ContentResolver mCr = CONST.MAIN_ACTIVITY_THIS.getContentResolver();
             ContentValues values = new ContentValues();
-            // Exactly one of ringtone, alarm and notification is marked true. For 104 and 105 no
-            // case matches, so none of the three flags is set and no snackbar is shown.
+            // Exactly one of ringtone, alarm and notification is marked true. For TYPE_CONTACT and
+            // TYPE_SHARE no case matches, so none of the three flags is set and no snackbar is shown.
             switch (mediaType) {
                 case RingtoneManager.TYPE_RINGTONE:
                     values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -151,8 +151,8 @@ public class SetTone extends AsyncTask<String, String, String> {
                 newUri = mCr.insert(uri, values);
             }
             if (newUri != null) {
-                // 104: assign to a picked contact, 105: share the file
-                if (mediaType == 104) {
+                // TYPE_CONTACT: assign to a picked contact, TYPE_SHARE: share the file
+                if (mediaType == CONST.TYPE_CONTACT) {
                     try {
                         // Stored so the contact-pick result can attach this URI to the chosen
                         // contact.
@@ -160,7 +160,7 @@ public class SetTone extends AsyncTask<String, String, String> {
                         CONST.MAIN_ACTIVITY_THIS.startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 1);
                     } catch (Throwable ignored) {
                     }
-                } else if (mediaType == 105) {
+                } else if (mediaType == CONST.TYPE_SHARE) {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.putExtra(Intent.EXTRA_STREAM, newUri);
                     share.setType("audio/mp3");
