@@ -94,7 +94,7 @@ public class ActivityMain extends AppCompatActivity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
 
             @Override
@@ -170,7 +170,7 @@ public class ActivityMain extends AppCompatActivity {
         }
     }
 
-    public static void GrantAllPermissions() {
+    public static void grantAllPermissions() {
         ActivityCompat.requestPermissions(CONST.MAIN_ACTIVITY_THIS, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 1);
     }
 
@@ -183,7 +183,7 @@ public class ActivityMain extends AppCompatActivity {
             Snackbar.make(CONST.MAIN_LAYOUT, R.string.permission_msg, Snackbar.LENGTH_INDEFINITE).setAction(R.string.ok, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GrantAllPermissions();
+                    grantAllPermissions();
                 }
             }).setActionTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white)).show();
         }

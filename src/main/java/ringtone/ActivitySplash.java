@@ -31,8 +31,7 @@ public class ActivitySplash extends Activity {
             }
         });
 
-        LoadThread LoadThread = new LoadThread();
-        LoadThread.start();
+        new LoadThread().start();
     }
 
     void finishAdAndGoToMainActivity() {

@@ -43,7 +43,7 @@ public class AdapterDialog extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * RAW_FILE_NAME of the item last started, or null after the user stops it. Row checks read it
      * only after isPlaying() returns true.
      */
-    public String ringtone_2;
+    public String playingFileName;
     private List<GSRingtone> data;
 
     AdapterDialog() {
@@ -63,9 +63,9 @@ public class AdapterDialog extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         LayoutInflater layoutInflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // attachToRoot is false because RecyclerView attaches item views itself.
-        final View recyclerViewOne = layoutInflater.inflate(R.layout.recycle_header, parent, false);
+        final View rowView = layoutInflater.inflate(R.layout.recycle_header, parent, false);
 
-        return new ListViewHolder(recyclerViewOne);
+        return new ListViewHolder(rowView);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class AdapterDialog extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         itemControllerHeader.equalizer.setVisibility(View.GONE);
 
         itemControllerHeader.btn_play.setImageResource(R.drawable.ic_play);
-        if (isPlaying() && item.RAW_FILE_NAME.equals(ringtone_2)) {
+        if (isPlaying() && item.RAW_FILE_NAME.equals(playingFileName)) {
             itemControllerHeader.equalizer.animateBars();
             itemControllerHeader.equalizer.setVisibility(View.VISIBLE);
             itemControllerHeader.btn_play.setImageResource(R.drawable.ic_pause);
@@ -105,8 +105,8 @@ public class AdapterDialog extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     // Tapping the row that is playing stops it. notifyDataSetChanged then rebinds
                     // every row so no stale pause icon is left.
-                    if (isPlaying() && item.RAW_FILE_NAME.equals(ringtone_2)) {
-                        ringtone_2 = null;
+                    if (isPlaying() && item.RAW_FILE_NAME.equals(playingFileName)) {
+                        playingFileName = null;
                         stopPlayer();
                         itemControllerHeader.equalizer.stopBars();
                         itemControllerHeader.btn_play.setVisibility(View.VISIBLE);
@@ -116,12 +116,12 @@ public class AdapterDialog extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         ((ImageView) v).setImageResource(R.drawable.ic_pause);
                         // Any earlier player is released before playerCreate replaces the static
                         // reference, so only one tone sounds at a time.
-                        ringtone_2 = item.RAW_FILE_NAME;
+                        playingFileName = item.RAW_FILE_NAME;
                         releaseMediaPlayer();
 
                         requestAudioFocus();
                         // raw resource name is the file name without its extension
-                        int resourceId = CONST.MAIN_ACTIVITY_THIS.getResources().getIdentifier(ringtone_2.substring(0, ringtone_2.lastIndexOf(46)), "raw", CONST.MAIN_ACTIVITY_THIS.getPackageName());
+                        int resourceId = CONST.MAIN_ACTIVITY_THIS.getResources().getIdentifier(playingFileName.substring(0, playingFileName.lastIndexOf(46)), "raw", CONST.MAIN_ACTIVITY_THIS.getPackageName());
 
                         playerCreate(resourceId, new OnCompleteSong());
                         notifyDataSetChanged();
@@ -145,7 +145,7 @@ public class AdapterDialog extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         });
 
-        itemControllerHeader.relativeLayout.setOnClickListener(new View.OnClickListener() {
+        itemControllerHeader.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -195,14 +195,14 @@ public class AdapterDialog extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private static class ListViewHolder extends RecyclerView.ViewHolder {
 
         TextView header_title;
-        CardView relativeLayout;
+        CardView cardView;
         ImageView btn_play;
         EqualizerView equalizer;
 
         ListViewHolder(View itemView) {
             super(itemView);
             header_title = itemView.findViewById(R.id.header_title);
-            relativeLayout = itemView.findViewById(R.id.relativeFull);
+            cardView = itemView.findViewById(R.id.relativeFull);
             btn_play = itemView.findViewById(R.id.btn_play);
             equalizer = itemView.findViewById(R.id.equalizer_view);
         }
@@ -235,7 +235,7 @@ public class AdapterDialog extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             .setAction(R.string.ok, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ActivityMain.GrantAllPermissions();
+                                    ActivityMain.grantAllPermissions();
                                 }
                             })
                             .setActionTextColor(ContextCompat.getColor(CONST.MAIN_ACTIVITY_THIS, R.color.white))

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 public class FragmentGeneral extends Fragment {
 
 	public RecyclerView recyclerview;
-	public AdapterDialog dialogRecyclerView;
+	public AdapterDialog ringtoneAdapter;
 	int category = 0;
 
 	/**
@@ -28,8 +28,8 @@ public class FragmentGeneral extends Fragment {
 		recyclerview = (RecyclerView) v.findViewById(R.id.recyclerView);
 		recyclerview.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 		// Category numbers are looked up by their string form, so 0 becomes "0".
-		dialogRecyclerView = new AdapterDialog(CONST.getByCategory(category + ""));
-		recyclerview.setAdapter(dialogRecyclerView);
+		ringtoneAdapter = new AdapterDialog(CONST.getByCategory(category + ""));
+		recyclerview.setAdapter(ringtoneAdapter);
 		return v;
 	}
 
@@ -38,7 +38,7 @@ public class FragmentGeneral extends Fragment {
 		super.onPause();
 		// Pausing or resuming the page stops the shared static player so no preview keeps playing
 		// across pages.
-		dialogRecyclerView.notifyDataSetChanged();
+		ringtoneAdapter.notifyDataSetChanged();
 		AdapterDialog.pausePlayer();
 		AdapterDialog.stopPlayer();
 	}
@@ -46,10 +46,10 @@ public class FragmentGeneral extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		dialogRecyclerView.notifyDataSetChanged();
+		ringtoneAdapter.notifyDataSetChanged();
 		AdapterDialog.pausePlayer();
 		AdapterDialog.stopPlayer();
 		// Cleared on every resume, after the player is stopped.
-		dialogRecyclerView.ringtone_2 = "";
+		ringtoneAdapter.playingFileName = "";
 	}
 }

@@ -40,9 +40,9 @@ public class SetTone extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... urls) {
-        File ExternalStorageDirectory = Environment.getExternalStorageDirectory();
+        File externalStorageDirectory = Environment.getExternalStorageDirectory();
         try {
-            File folderPath = new File(ExternalStorageDirectory
+            File folderPath = new File(externalStorageDirectory
                     + java.io.File.separator
                     + CONST.MAIN_ACTIVITY_THIS.getResources().getString(R.string.app_name));
             // mkdir fails quietly if the folder already exists, which is the normal case after the
@@ -134,14 +134,14 @@ public class SetTone extends AsyncTask<String, String, String> {
             if ((cursor != null) && (cursor.getCount() > 0)) {
                 cursor.moveToFirst();
                 // Column 0 is _ID, the only column requested.
-                long idIndex = cursor.getLong(0);
+                long rowId = cursor.getLong(0);
                 try {
                     mCr.update(uri, values, MediaStore.Audio.Media.DATA + "=?",
                             new String[]{savedFile.getAbsolutePath()});
                 } catch (Exception e) {
                 }
                 // The content URI is built from the found row id even if the update above throws.
-                newUri = ContentUris.withAppendedId(uri, idIndex);
+                newUri = ContentUris.withAppendedId(uri, rowId);
                 cursor.close();
             } else {
                 if (cursor != null) {

@@ -51,7 +51,7 @@ public class MainScreenTest {
 
         FragmentGeneral first = (FragmentGeneral) main.mAdapter.getFragment(0);
         List<GSRingtone> tones = CONST.getByCategory("0");
-        assertEquals(tones.size(), first.dialogRecyclerView.getItemCount());
+        assertEquals(tones.size(), first.ringtoneAdapter.getItemCount());
         TextView firstRow = first.recyclerview.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.header_title);
         assertEquals(tones.get(0).SHOW_FILENAME, firstRow.getText().toString());
         assertTrue(main.mAdapter.getItem(2) instanceof FragmentApp);

@@ -46,7 +46,7 @@ public class StartApp {
             System.out.println("Tab " + i + ": " + tabs.getTabAt(i).getText());
         }
         FragmentGeneral first = (FragmentGeneral) main.mAdapter.getFragment(0);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = first.dialogRecyclerView;
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = first.ringtoneAdapter;
         for (int i = 0; i < rows.getItemCount(); i++) {
             RecyclerView.ViewHolder row = rows.createViewHolder(first.recyclerview, 0);
             rows.bindViewHolder(row, i);
