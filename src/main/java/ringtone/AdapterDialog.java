@@ -121,7 +121,7 @@ public class AdapterDialog extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                         requestAudioFocus();
                         // raw resource name is the file name without its extension
-                        int resourceId = CONST.MAIN_ACTIVITY_THIS.getResources().getIdentifier(playingFileName.substring(0, playingFileName.lastIndexOf(46)), "raw", CONST.MAIN_ACTIVITY_THIS.getPackageName());
+                        int resourceId = CONST.MAIN_ACTIVITY_THIS.getResources().getIdentifier(playingFileName.substring(0, playingFileName.lastIndexOf('.')), "raw", CONST.MAIN_ACTIVITY_THIS.getPackageName());
 
                         playerCreate(resourceId, new OnCompleteSong());
                         notifyDataSetChanged();
@@ -267,7 +267,7 @@ public class AdapterDialog extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public View getView(int position, View convertView, @NonNull ViewGroup parent) {
 
             View view = super.getView(position, convertView, parent);
-            TextView textView = (TextView) view.findViewById(android.R.id.text1);
+            TextView textView = view.findViewById(android.R.id.text1);
 
             // Relative (start-side, mirrored in RTL) compound drawables exist only from API 17.
             if (Build.VERSION.SDK_INT >= 17) {

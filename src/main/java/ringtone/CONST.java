@@ -180,8 +180,7 @@ public class CONST {
      */
     public static ArrayList<GSRingtone> getByCategory(String cat_id) {
         ArrayList<GSRingtone> res = new ArrayList<>();
-        ArrayList<GSRingtone> temp_ringtone = getRingtone(cat_id);
-        for (GSRingtone ringtone : temp_ringtone) {
+        for (GSRingtone ringtone : getRingtone(cat_id)) {
             ringtone.RAW_FILE_NAME = ringtone.RAW_FILE_NAME + ".mp3";
             res.add(ringtone);
         }

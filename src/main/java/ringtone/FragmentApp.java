@@ -25,9 +25,9 @@ public class FragmentApp extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.recycler_app_listview, container, false);
-        tvNoConn = (TextView) v.findViewById(R.id.txtNoInternet);
+        tvNoConn = v.findViewById(R.id.txtNoInternet);
         mPreference = new Preference(CONST.MAIN_ACTIVITY_THIS);
-        recyclerview = (RecyclerView) v.findViewById(R.id.recyclerView);
+        recyclerview = v.findViewById(R.id.recyclerView);
         recyclerview.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // A null string means nothing has been cached yet, so the adapter is not attached and the
         // no-connection text stays shown.

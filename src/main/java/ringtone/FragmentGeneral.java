@@ -25,7 +25,7 @@ public class FragmentGeneral extends Fragment {
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.recycler_list_view, container, false);
-		recyclerview = (RecyclerView) v.findViewById(R.id.recyclerView);
+		recyclerview = v.findViewById(R.id.recyclerView);
 		recyclerview.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 		// Category numbers are looked up by their string form, so 0 becomes "0".
 		ringtoneAdapter = new AdapterDialog(CONST.getByCategory(category + ""));

@@ -43,7 +43,7 @@ public class SetTone extends AsyncTask<String, String, String> {
         File externalStorageDirectory = Environment.getExternalStorageDirectory();
         try {
             File folderPath = new File(externalStorageDirectory
-                    + java.io.File.separator
+                    + File.separator
                     + CONST.MAIN_ACTIVITY_THIS.getResources().getString(R.string.app_name));
             // mkdir fails quietly if the folder already exists, which is the normal case after the
             // first run.
@@ -55,9 +55,9 @@ public class SetTone extends AsyncTask<String, String, String> {
                 AssetFileDescriptor rawFd = null;
                 try {
                     // Raw resources are addressed without the file suffix, so the name is cut at
-                    // the last char 46. fileName must contain it; otherwise lastIndexOf gives -1
+                    // the last dot. fileName must contain it; otherwise lastIndexOf gives -1
                     // and substring throws an exception that is not caught here.
-                    rawFd = CONST.MAIN_ACTIVITY_THIS.getContentResolver().openAssetFileDescriptor(Uri.parse("android.resource://" + CONST.MAIN_ACTIVITY_THIS.getPackageName() + "/raw/" + fileName.substring(0, fileName.lastIndexOf(46))), "r");
+                    rawFd = CONST.MAIN_ACTIVITY_THIS.getContentResolver().openAssetFileDescriptor(Uri.parse("android.resource://" + CONST.MAIN_ACTIVITY_THIS.getPackageName() + "/raw/" + fileName.substring(0, fileName.lastIndexOf('.'))), "r");
                 } catch (FileNotFoundException fnfe1) {
                 }
                 FileInputStream in = rawFd.createInputStream();
