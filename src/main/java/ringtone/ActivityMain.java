@@ -55,7 +55,7 @@ public class ActivityMain extends AppCompatActivity {
     ViewPager viewPager;
 
     IntentFilter intentFilter;
-    MyReceiver receiver;
+    ConnectivityReceiver receiver;
 
     public static InterstitialAd interstitialAd; //for interstitial ad
     AdView adBannerView; //for banner ad
@@ -279,7 +279,7 @@ public class ActivityMain extends AppCompatActivity {
         }
     }
 
-    private class MyReceiver extends BroadcastReceiver {
+    private class ConnectivityReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -342,7 +342,7 @@ public class ActivityMain extends AppCompatActivity {
 
         intentFilter = new IntentFilter();
         intentFilter.addAction(CONNECTIVITY_ACTION);
-        receiver = new MyReceiver();
+        receiver = new ConnectivityReceiver();
     }
 
     void loadInterstitialAd() {

@@ -61,11 +61,11 @@ public class ActivitySplash extends Activity {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } finally {
-                runOnUiThread(new ChildThread());
+                runOnUiThread(new ShowAdOrMainActivity());
             }
         }
 
-        class ChildThread implements Runnable{
+        class ShowAdOrMainActivity implements Runnable{
             @Override
             public void run() {
                 if (interstitialAd.isLoaded()) {
